@@ -43,6 +43,7 @@ import com.tellavex.redfingeros.utils.FileUtils;
 import com.tellavex.redfingeros.utils.PreferencesUtil;
 import com.tellavex.redfingeros.utils.Utils;
 import com.tellavex.redfingeros.utils.log.LogUtils;
+import com.tellavex.redfingeros.view.ErrorMessageDialog;
 import com.tellavex.redfingeros.zygote_service.ManagerServiceUtil;
 import com.tellavex.redfingeros.zygote_service.MyService;
 import com.umeng.analytics.MobclickAgent;
