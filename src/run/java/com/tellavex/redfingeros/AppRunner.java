@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
@@ -42,9 +44,10 @@ import org.robolectric.shadows.ShadowProcess;
  * activities and services the app starts and serves the main looper at real speed. Not part of the
  * test run:
  *   mvn -q test -Dtest=AppRunner -Drun.seconds=30 [-Drun.starts=2] [-Dphone.brand=huawei]
- *       [-Dphone.memoryGb=1] [-Dphone.network=off] [-Dphone.lcd=1]
+ *       [-Dphone.memoryGb=1] [-Dphone.network=off] [-Dphone.lcd=1] [-Dphone.apps=a.apk,b.apk]
  * run.starts starts the app again, as a new process, once the last start has ended or run.seconds
- * passed; a phone has 4 GB unless phone.memoryGb says otherwise.
+ * passed; a phone has 4 GB unless phone.memoryGb says otherwise; phone.apps installs apps named after
+ * their APK files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -55,6 +58,11 @@ public class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         phone(app, System.getProperty("phone.brand"), Double.parseDouble(System.getProperty("phone.memoryGb", "4")),
                 !"off".equals(System.getProperty("phone.network")));
+        for (String apk : System.getProperty("phone.apps", "").split(",")) {
+            if (!apk.isEmpty()) {
+                install(app, new File(apk).getName().replace(".apk", ""), apk);
+            }
+        }
         if (System.getProperty("phone.lcd") != null) {
             PreferencesUtil.getInstance().saveParam("IS_LCD", Integer.getInteger("phone.lcd"));
         }
@@ -84,6 +92,16 @@ public class AppRunner {
         if (!network) {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
+    }
+
+    /** Installs an app on the phone, whose APK is at that path. */
+    static void install(Application app, String packageName, String apkPath) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.publicSourceDir = apkPath;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /**
