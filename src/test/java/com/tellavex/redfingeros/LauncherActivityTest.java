@@ -81,9 +81,7 @@ public class LauncherActivityTest {
 
     @Test
     public void aDownloadedRomIsSetUpAfterARestart() throws Exception {
-        File rom = new File(app.getFilesDir(), "rom-3.zip");
-        Files.copy(Paths.get("target/rootfs.zip"), rom.toPath());
-        PreferencesUtil.getInstance().saveParam("haveROMZIP", rom.getPath());
+        Phone.withDownloadedRom(app);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Phone.started(FullActivity.class);
         assertTrue(new File(LauncherActivity.rootFile, "r/ot01/init").exists());

@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tellavex.redfingeros.utils.PreferencesUtil;
+import com.tellavex.redfingeros.view.ErrorMessageDialog;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,15 +56,28 @@ class Phone {
         return found[0];
     }
 
-    /** The message of the ErrorMessageDialog that shows. */
+    /** A ROM downloaded before the app was ended, which it sets up at its start. */
+    static void withDownloadedRom(Application app) throws IOException {
+        File rom = new File(app.getFilesDir(), "rom.zip");
+        Files.copy(Paths.get("target/rootfs.zip"), rom.toPath());
+        PreferencesUtil.getInstance().saveParam("haveROMZIP", rom.getPath());
+    }
+
+    private static Dialog errorDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ErrorMessageDialog && dialog.isShowing()) return dialog;
+        }
+        return null;
+    }
+
+    /** The message of the ErrorMessageDialog that shows, or null. */
     static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.txt_message);
-        return dialog != null && dialog.isShowing() && message != null ? message.getText().toString() : null;
+        Dialog dialog = errorDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString();
     }
 
     static void clickDialogButton() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_submit).performClick();
+        errorDialog().findViewById(R.id.text_submit).performClick();
     }
 
     static String read(File file) {

@@ -21,7 +21,6 @@ import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,9 +113,7 @@ public class SocketsTest {
 
     @Test
     public void theBreakSocketSwitchesTheResolutionGoesBackAndRestarts() throws Exception {
-        File rom = new File(app.getFilesDir(), "rom.zip");
-        Files.copy(Paths.get("target/rootfs.zip"), rom.toPath());
-        PreferencesUtil.getInstance().saveParam("haveROMZIP", rom.getPath());
+        Phone.withDownloadedRom(app);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         FullActivity screen = Robolectric.buildActivity(FullActivity.class, Phone.started(FullActivity.class)).setup().get();
         assertEquals(96, sendByte(96));
