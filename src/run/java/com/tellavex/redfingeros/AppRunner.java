@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tellavex.redfingeros.util.Constant;
+import com.tellavex.redfingeros.util.DeviceUtil;
 import com.tellavex.redfingeros.utils.PreferencesUtil;
 import com.tellavex.redfingeros.view.ErrorMessageDialog;
 
@@ -106,13 +108,14 @@ public class AppRunner {
 
     /**
      * Gives the app's static state as a new process has it, since Robolectric keeps one JVM: a new
-     * process has its own EventBus, socket thread and dialog builder.
+     * process has its own EventBus, socket thread, dialog builder and cached device id.
      */
     static void newProcess() throws Exception {
         ShadowProcess.clearKilledProcesses();
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(LauncherActivity.class, "mThreadVirtual", null);
         setStatic(ErrorMessageDialog.Builder.class, "mBuilder", null);
+        setStatic(DeviceUtil.class, "deviceUUID", PreferencesUtil.getInstance().getObject(Constant.UUID));
         LauncherActivity.none = 0;
         LauncherActivity.mAudioTrack = null;
         LauncherActivity.rootFile = new File(MyApplication.getInstance().getApplicationInfo().dataDir, "osimg");
