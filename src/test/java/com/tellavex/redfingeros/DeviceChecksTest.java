@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Process;
 import android.util.Log;
@@ -80,6 +81,9 @@ public class DeviceChecksTest {
         assertEquals(MyService10.class.getName(), services.get(1).getComponent().getClassName());
         assertEquals("MyService10", services.get(1).getStringExtra("name"));
         assertEquals(MyService.class.getName(), services.get(2).getComponent().getClassName());
+        // Restarted by the system after their process was killed, sticky services get no intent.
+        Robolectric.buildService(MyService1.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        Robolectric.buildService(MyService10.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
     }
 
     @Test

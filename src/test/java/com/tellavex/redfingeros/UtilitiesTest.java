@@ -3,6 +3,7 @@ package com.tellavex.redfingeros;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.tellavex.redfingeros.utils.DeleteFileUtil;
 import com.tellavex.redfingeros.utils.PreferencesUtil;
 import com.tellavex.redfingeros.utils.Utils;
 import com.tellavex.redfingeros.utils.log.LogUtils;
+import com.tellavex.redfingeros.view.ErrorMessageDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
@@ -60,8 +64,25 @@ public class UtilitiesTest {
         DialogUitl.showProgressDialog(activity, "loading");
         Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        Thread thread = ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().getThread();
         DialogUitl.dismissProgressDialog();
         Phone.waitFor(() -> !dialog.isShowing());
+        thread.join(5000);
+        assertFalse("the dialog's thread still runs", thread.isAlive());
+        // Dismissed before its thread has run, the dialog never shows.
+        DialogUitl.showProgressDialog(activity, "again");
+        DialogUitl.dismissProgressDialog();
+        Thread.sleep(500);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDialogWithoutBuilderShowsAndTakesItsTexts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ErrorMessageDialog dialog = new ErrorMessageDialog(activity);
+        dialog.show();
+        dialog.setMessage("text");
+        assertEquals("text", ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
     }
 
     @Test

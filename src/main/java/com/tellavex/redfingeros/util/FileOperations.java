@@ -35,42 +35,48 @@ public class FileOperations {
         final TarArchiveInputStream tarArchiveInputStream = new TarArchiveInputStream(
                 gzis);
 //进行遍历
-        final String basePath = new File(outputDir + "/").getCanonicalPath();
-        TarArchiveEntry entry;
-        while ((entry = (TarArchiveEntry) tarArchiveInputStream
-                .getNextTarEntry()) != null) {
-            // Built from the raw entry name, so "../" segments are resolved only by the canonical
-            // check below.
-            final File f = new File(outputDir + "/" + entry.getName());
-            if (!isInsideDir(basePath, f)) {
-                tarArchiveInputStream.close();
-                throw new IOException("Entry is outside of the target dir: " + entry.getName());
-            }
-            if (entry.isDirectory()) {
-                // mkdirs also returns false when the directory already exists. This is only
-                // logged, and extraction continues.
-                if (!f.mkdirs()) {
-                    LogUtils.e("FileOperations", "doUnTarGz:f.mkdirs false="+entry.getName());
+        try {
+            final String basePath = new File(outputDir + "/").getCanonicalPath();
+            TarArchiveEntry entry;
+            while ((entry = (TarArchiveEntry) tarArchiveInputStream
+                    .getNextTarEntry()) != null) {
+                // Built from the raw entry name, so "../" segments are resolved only by the canonical
+                // check below.
+                final File f = new File(outputDir + "/" + entry.getName());
+                if (!isInsideDir(basePath, f)) {
+                    tarArchiveInputStream.close();
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
                 }
-            } else {
-                // 确保父目录存在
-                final File parent = f.getParentFile();
-                if (!parent.exists()) {
-                    if (!parent.mkdirs()) {
-                        LogUtils.e("FileOperations", "doUnTarGz:parent.mkdirs false="+parent.getName());
+                if (entry.isDirectory()) {
+                    // mkdirs also returns false when the directory already exists. This is only
+                    // logged, and extraction continues.
+                    if (!f.mkdirs()) {
+                        LogUtils.e("FileOperations", "doUnTarGz:f.mkdirs false="+entry.getName());
+                    }
+                } else {
+                    // 确保父目录存在
+                    final File parent = f.getParentFile();
+                    if (!parent.exists()) {
+                        if (!parent.mkdirs()) {
+                            LogUtils.e("FileOperations", "doUnTarGz:parent.mkdirs false="+parent.getName());
+                        }
+                    }
+                    final FileOutputStream fos = new FileOutputStream(f);
+                    final BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    try {
+                        int len;
+                        while ((len = tarArchiveInputStream.read(buffer)) != -1){
+                            bos.write(buffer, 0, len);
+                        }
+                        bos.flush();
+                    } finally {
+                        bos.close();
                     }
                 }
-                final FileOutputStream fos = new FileOutputStream(f);
-                final BufferedOutputStream bos = new BufferedOutputStream(fos);
-                int len;
-                while ((len = tarArchiveInputStream.read(buffer)) != -1){
-                    bos.write(buffer, 0, len);
-                }
-                bos.flush();
-                bos.close();
             }
+        } finally {
+            tarArchiveInputStream.close();
         }
-        tarArchiveInputStream.close();
     }
 
     private static boolean isInsideDir(String basePath, File file) throws IOException {

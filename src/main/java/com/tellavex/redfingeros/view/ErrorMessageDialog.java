@@ -71,13 +71,15 @@ public class ErrorMessageDialog extends Dialog {
         text_cancle = (TextView)findViewById(R.id.text_cancle);
         line = findViewById(R.id.line);
         // Only the (Context, Builder) constructor sets builder. Its values are copied into the
-        // dialog on every show().
-        listener = builder.listener;
-        deleteListener = builder.deleteListener;
-        cancleListener = builder.cancleListener;
-        setMessage(builder.txtMessage);
-        setTxtSubmit(builder.txtBtn);
-        setCancleTxtSubmit(builder.cancleTxt);
+        // dialog on every show(); without one, the setters below are called after show().
+        if (builder != null) {
+            listener = builder.listener;
+            deleteListener = builder.deleteListener;
+            cancleListener = builder.cancleListener;
+            setMessage(builder.txtMessage);
+            setTxtSubmit(builder.txtBtn);
+            setCancleTxtSubmit(builder.cancleTxt);
+        }
 
         // mContext must be an Activity, because its window manager supplies the display size.
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();

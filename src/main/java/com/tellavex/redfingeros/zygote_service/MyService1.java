@@ -25,7 +25,8 @@ public class MyService1 extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG,"MyService1 onStartCommand");
         // 接收的Intent
-        String mName = intent.getStringExtra("name");
+        // A sticky service restarted by the system gets a null intent.
+        String mName = intent == null ? null : intent.getStringExtra("name");
         // getStringExtra returns null when "name" is absent, so this then logs "namenull".
         Log.e(TAG,"name"+mName);
         return super.onStartCommand(intent, flags, startId);

@@ -25,7 +25,8 @@ public class MyService10 extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG,"MyService10 onStartCommand");
         // 接收的Intent
-        String mName = intent.getStringExtra("name");
+        // A sticky service restarted by the system gets a null intent.
+        String mName = intent == null ? null : intent.getStringExtra("name");
         // When the "name" extra is missing, mName is null and this logs "namenull".
         Log.e(TAG,"name"+mName);
         return super.onStartCommand(intent, flags, startId);
