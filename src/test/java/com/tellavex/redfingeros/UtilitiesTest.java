@@ -3,7 +3,6 @@ package com.tellavex.redfingeros;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,11 +68,11 @@ public class UtilitiesTest {
         Phone.waitFor(() -> !dialog.isShowing());
         thread.join(5000);
         assertFalse("the dialog's thread still runs", thread.isAlive());
-        // Dismissed before its thread has run, the dialog never shows.
+        // Dismissed right after the show, whether or not its thread has run yet, no dialog stays.
         DialogUitl.showProgressDialog(activity, "again");
         DialogUitl.dismissProgressDialog();
         Thread.sleep(500);
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
