@@ -44,7 +44,6 @@ public class FileOperations {
                 // check below.
                 final File f = new File(outputDir + "/" + entry.getName());
                 if (!isInsideDir(basePath, f)) {
-                    tarArchiveInputStream.close();
                     throw new IOException("Entry is outside of the target dir: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
