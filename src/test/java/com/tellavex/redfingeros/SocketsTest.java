@@ -125,6 +125,6 @@ public class SocketsTest {
         assertEquals(99, sendByte(99));
         Phone.started(LauncherActivity.class);
         assertEquals(0, PreferencesUtil.getInstance().getParam("IS_LCD", -1));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Phone.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
     }
 }
