@@ -31,6 +31,7 @@ import com.tellavex.redfingeros.http.NetworkUtil;
 import com.tellavex.redfingeros.updateutils.MyUpdateUtils;
 import com.tellavex.redfingeros.updateutils.VersionHelper;
 import com.tellavex.redfingeros.util.APPListUtil;
+import com.tellavex.redfingeros.util.Constant;
 import com.tellavex.redfingeros.util.EventBusMessage;
 import com.tellavex.redfingeros.util.GeneralUtil;
 import com.tellavex.redfingeros.util.GsonUtil;
@@ -131,27 +132,27 @@ public class LauncherActivity extends AppCompatActivity
 
     private void judgeAgreement(int data) {
         switch (data) {
-            case 93:
+            case Constant.LATER_ON_DEFAULT_RESOLUTION_1080:
                 saveParam("IS_LCD", 2);
                 break;
-            case 94:
+            case Constant.LATER_ON_DEFAULT_RESOLUTION_720:
                 saveParam("IS_LCD", 1);
                 break;
-            case 95:
+            case Constant.LATER_ON_DEFAULT_RESOLUTION:
                 saveParam("IS_LCD", 0);
                 break;
-            case 96:
+            case Constant.PHYSICAL_RETURN_KEY:
                 new Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                 break;
-            case 97:
+            case Constant.DEFAULT_RESOLUTION_1080:
                 saveParam("IS_LCD", 2);
                 GeneralUtil.restartAPP(getApplicationContext());
                 break;
-            case 98:
+            case Constant.DEFAULT_RESOLUTION_720:
                 saveParam("IS_LCD", 1);
                 GeneralUtil.restartAPP(getApplicationContext());
                 break;
-            case 99:
+            case Constant.DEFAULT_RESOLUTION:
                 saveParam("IS_LCD", 0);
                 GeneralUtil.restartAPP(getApplicationContext());
                 break;
