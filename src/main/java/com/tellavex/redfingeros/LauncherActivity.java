@@ -681,7 +681,6 @@ public class LauncherActivity extends AppCompatActivity
                 public void run() {
                     if (DBG) Log.d(TAG, "初始化系统...");
                     String dataDir = getApplicationInfo().dataDir;
-                    new StringBuffer();
 
                     File file = new File(dataDir, "osimg");
                     try {
@@ -720,7 +719,7 @@ public class LauncherActivity extends AppCompatActivity
                     //保存Rom 版本
                     if (customResult != null && customResult.data.rom.update != null) {
                         VersionHelper.saveRomVersion(customResult.data.rom.update.versionCode, customResult.data.rom.update.versionName);
-                    } else if((Integer)PreferencesUtil.getInstance().getParam("romVersion",0)!=null) {
+                    } else if(PreferencesUtil.getInstance().getParam("romVersion",0)!=null) {
                         int versionCode = (int) PreferencesUtil.getInstance().getParam("romVersion", 0);
                         VersionHelper.saveRomVersion(versionCode,""+versionCode);
                     }
@@ -800,9 +799,6 @@ public class LauncherActivity extends AppCompatActivity
                 DeleteFileUtil.delete("/data/data/com.tellavex.redfingeros/osimg/r/ot01/dev/socket/bcs");
                 DeleteFileUtil.delete("/data/data/com.tellavex.redfingeros/osimg/r/ot01/dev/socket/bis");
                 DeleteFileUtil.delete("/data/data/com.tellavex.redfingeros/osimg/r/ot01/dev/socket/bhs");
-                // fbl
-                File file = new File(dataDir + "/osimg", "fbl");
-
                 File fem = new File(dataDir + "/osimg/r/ot01");
                 Log.e(TAG, "mff osimg/r/ot01 exists+" + fem.exists() + "qx" + fem.canExecute());
                 File fem2 = new File(dataDir + "/osimg/r/ot01/init");

@@ -40,8 +40,7 @@ public class APPListUtil {
                     ApplicationInfo info = sPackages
                             .getApplicationInfo(appItem.packageName, PackageManager.GET_META_DATA);
 
-                    String LableName = sPackages.getApplicationLabel(info).toString();
-                     app.name = LableName;
+                    app.name = sPackages.getApplicationLabel(info).toString();
                 } catch (Exception e){
                 }
                 sApp.add(app);

@@ -62,12 +62,12 @@ public class DeviceUtil {
         } catch (Exception e) {
             // Any exception yields a random UUID, which is persisted so later calls return the
             // same value.
-            deviceUUID = (UUID.randomUUID()).toString();  //没有相应权限的时候的处理
+            deviceUUID = UUID.randomUUID().toString();  //没有相应权限的时候的处理
             PreferencesUtil.getInstance().saveParam(Constant.UUID, deviceUUID);
             return deviceUUID;
         }
         if (TextUtils.isEmpty(deviceUUID)) {
-            deviceUUID = (UUID.randomUUID()).toString();
+            deviceUUID = UUID.randomUUID().toString();
         }
         PreferencesUtil.getInstance().saveParam(Constant.UUID, deviceUUID);
         return deviceUUID;

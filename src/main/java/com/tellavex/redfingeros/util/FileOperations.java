@@ -38,7 +38,7 @@ public class FileOperations {
         try {
             final String basePath = new File(outputDir + "/").getCanonicalPath();
             TarArchiveEntry entry;
-            while ((entry = (TarArchiveEntry) tarArchiveInputStream
+            while ((entry = tarArchiveInputStream
                     .getNextTarEntry()) != null) {
                 // Built from the raw entry name, so "../" segments are resolved only by the canonical
                 // check below.

@@ -29,7 +29,7 @@ public class TimeCountUtil extends CountDownTimer {
         }
     }
     private String autoGenericCode(int code, int digits) {
-        return String.format("%0" + digits + "d", Integer.valueOf(code));
+        return String.format("%0" + digits + "d", code);
     }
     //计时完毕时触发
     @SuppressLint("NewApi")

@@ -65,10 +65,10 @@ public class ErrorMessageDialog extends Dialog {
         super.show();
         getWindow().setGravity(Gravity.CENTER);
         setContentView(R.layout.common_error_dialog_layout);
-        container = (LinearLayout)findViewById(R.id.dialog_container);
-        txtMessage = (TextView)container.findViewById(R.id.txt_message);
-        txtSubmit = (TextView)container.findViewById(R.id.text_submit);
-        text_cancle = (TextView)findViewById(R.id.text_cancle);
+        container = findViewById(R.id.dialog_container);
+        txtMessage = container.findViewById(R.id.txt_message);
+        txtSubmit = container.findViewById(R.id.text_submit);
+        text_cancle = findViewById(R.id.text_cancle);
         line = findViewById(R.id.line);
         // Only the (Context, Builder) constructor sets builder. Its values are copied into the
         // dialog on every show(); without one, the setters below are called after show().
