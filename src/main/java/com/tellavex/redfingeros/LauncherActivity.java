@@ -579,8 +579,8 @@ public class LauncherActivity extends AppCompatActivity
     }
 
     private boolean chechRomValid() {
-        File derootfs18_end = new File(rootFile.getAbsolutePath() + "/patch_done");
-        if (!derootfs18_end.exists()) {
+        File patchDone = new File(rootFile.getAbsolutePath() + "/patch_done");
+        if (!patchDone.exists()) {
             return false;
         }
         return true;
@@ -665,17 +665,17 @@ public class LauncherActivity extends AppCompatActivity
         }
         else
         {
-            File derootfs18_end = new File(rootFile.getAbsolutePath() + "/patch_done");
-            if (derootfs18_end.exists())
+            File patchDone = new File(rootFile.getAbsolutePath() + "/patch_done");
+            if (patchDone.exists())
             {
-                LogUtils.e("derootfs18_end.delete()=" + derootfs18_end.delete());
+                LogUtils.e("patchDone.delete()=" + patchDone.delete());
             }
         }
     }
 
     private void unpack(File file) {
-        File derootfs18_end = new File(file.getPath() + "/patch_done");
-        if (!derootfs18_end.exists()) {
+        File patchDone = new File(file.getPath() + "/patch_done");
+        if (!patchDone.exists()) {
             new Thread() {
                 @Override
                 public void run() {
@@ -836,7 +836,7 @@ public class LauncherActivity extends AppCompatActivity
     // 初始化虚拟机
     private void initVirtualMachine(File file) {
         File osimgFile = rootFile;
-        File fbl = new File(osimgFile.getPath() + "/patch_done");
+        File patchDone = new File(osimgFile.getPath() + "/patch_done");
         if (FileUtils.createOrExistsDir(osimgFile.getPath() + "/r")){
             LogUtils.d("FileUtils","r文件夹 创建成功");
         }else {
@@ -852,7 +852,7 @@ public class LauncherActivity extends AppCompatActivity
         } else {
             LogUtils.d("FileUtils","socket 创建失败");
         }
-        if (FileUtils.isFileExists(fbl)) {
+        if (FileUtils.isFileExists(patchDone)) {
             LogUtils.d("FileUtils","patch_done 存在");
             if(none == 0) {
                 EventBusMessage eventBusMessage = new EventBusMessage("START_VIRTUAL");
