@@ -232,7 +232,7 @@ public class LauncherActivity extends AppCompatActivity
                     return;
                 switch (data) {
                     case "getAppInfo":
-                        List<appItemBean> appItemBeans = APPListUtil.getAppItemnx(LauncherActivity.this);
+                        List<appItemBean> appItemBeans = APPListUtil.getAppItems(LauncherActivity.this);
                         String appData  = GsonUtil.GsonString(appItemBeans);
                         socketServerUtils.SendDataStream(appData);
                         break;
@@ -358,7 +358,7 @@ public class LauncherActivity extends AppCompatActivity
     private static boolean DBG = true;
 
     public static String TAG = "SHENG";
-    public static int none = 0;
+    public static int virtualStarted = 0;
 
     private void startMusicThread() {
         new Thread() {
@@ -548,7 +548,7 @@ public class LauncherActivity extends AppCompatActivity
                     customResult = (CustomResult) message.getObject();
                 break;
             case "START_VIRTUAL":
-                none = 1;
+                virtualStarted = 1;
                 StartVirtualMachine();
                 break;
             case "Unpack":
@@ -854,7 +854,7 @@ public class LauncherActivity extends AppCompatActivity
         }
         if (FileUtils.isFileExists(patchDone)) {
             LogUtils.d("FileUtils","patch_done 存在");
-            if(none == 0) {
+            if(virtualStarted == 0) {
                 EventBusMessage eventBusMessage = new EventBusMessage("START_VIRTUAL");
                 EventBus.getDefault().post(eventBusMessage);
             }

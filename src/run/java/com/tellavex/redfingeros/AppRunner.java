@@ -116,7 +116,7 @@ public class AppRunner {
         setStatic(LauncherActivity.class, "mThreadVirtual", null);
         setStatic(ErrorMessageDialog.Builder.class, "mBuilder", null);
         setStatic(DeviceUtil.class, "deviceUUID", PreferencesUtil.getInstance().getObject(Constant.UUID));
-        LauncherActivity.none = 0;
+        LauncherActivity.virtualStarted = 0;
         LauncherActivity.mAudioTrack = null;
         LauncherActivity.rootFile = new File(MyApplication.getInstance().getApplicationInfo().dataDir, "osimg");
         MyApplication.getInstance().systemIsLive = false;

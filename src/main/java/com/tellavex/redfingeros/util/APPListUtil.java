@@ -24,8 +24,8 @@ public class APPListUtil {
      * system apps, which keep the flag. Each entry is built from its PackageInfo and then given
      * its label.
      */
-    public static List<AppInfo> getAppList(Context paramContext) {
-        PackageManager sPackages = paramContext.getPackageManager();
+    public static List<AppInfo> getAppList(Context context) {
+        PackageManager sPackages = context.getPackageManager();
         //获取系统中所有的应用信息，参数0代表获取基本信息
         List<PackageInfo> pInfols = sPackages.getInstalledPackages(0);
         List<AppInfo> sApp = new ArrayList<AppInfo>();
@@ -50,7 +50,7 @@ public class APPListUtil {
     }
 
     //获取已安装应用的信息列表，图标编码为Base64
-    public static List<appItemBean> getAppItemnx(Context context) {
+    public static List<appItemBean> getAppItems(Context context) {
         List<appItemBean> items1 = new ArrayList<>();
         // Any exception ends the loop, and the items built so far are returned, so the list can be
         // partial.
